@@ -535,6 +535,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     AlertDialog.Builder builder = new AlertDialog.Builder(mygame);
                     builder.setTitle("GAME OVER")
                             .setMessage("Too many tries!")
+                            .setView(new ShowSolution(mygame, this))
                             .setPositiveButton("leave", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     leaveGame();
