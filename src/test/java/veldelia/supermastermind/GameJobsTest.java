@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.widget.CheckBox;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileWriter;
@@ -103,13 +104,24 @@ public class GameJobsTest {
         dialog().findViewById(buttonId).performClick();
     }
 
-    static String text(Activity activity, AlertDialog dialog, int id) {
-        TextView view = (TextView) (dialog != null ? dialog.findViewById(id) : activity.findViewById(id));
-        return view.getText().toString();
+    static String text(AlertDialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    static Class<?> started(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName().endsWith("StartMenu") ? StartMenu.class : null;
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static String started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** Checks a wrong guess in every row; the first slot never matches, so no row wins. */
+    void loseGame() {
+        int wrong = 9 - view.lösung[0];
+        for (int row = 0; row < GameView.anzReihen; row++) {
+            play(wrong, wrong, wrong, wrong, wrong);
+        }
     }
 
     static List<String> statistics() throws Exception {
@@ -190,13 +202,14 @@ public class GameJobsTest {
         Game.startTime -= 100000;
         play(1, 2, 3, 4, 5);
         AlertDialog won = dialog();
-        assertEquals("-", text(null, won, R.id.textView3));
-        assertTrue(text(null, won, R.id.textView5).startsWith("100.0"));
-        assertEquals(SaveManager.bewertung[4], text(null, won, R.id.textView27));
+        assertEquals("-", text(won, R.id.textView3));
+        assertTrue(text(won, R.id.textView5).startsWith("100.0"));
+        assertEquals(SaveManager.bewertung[4], text(won, R.id.textView27));
         List<String> saved = statistics();
         assertEquals(100, Float.parseFloat(saved.get(0)), 1);
         assertEquals("1.0", saved.get(2));
         assertEquals("1.0", saved.get(3));
+        assertEquals("1.0", saved.get(5));
 
         press(won, AlertDialog.BUTTON_NEGATIVE);
         assertFreshBoard();
@@ -206,18 +219,16 @@ public class GameJobsTest {
         view.lösung = new int[]{1, 2, 3, 4, 5};
         play(1, 2, 3, 4, 5);
         AlertDialog plain = dialog();
-        assertTrue(text(null, plain, R.id.textView22).startsWith("100.0"));
-        assertTrue(text(null, plain, R.id.textView28).endsWith("s"));
+        assertTrue(text(plain, R.id.textView22).startsWith("100.0"));
+        assertTrue(text(plain, R.id.textView28).endsWith("s"));
         press(plain, AlertDialog.BUTTON_POSITIVE);
-        assertEquals(StartMenu.class, started(game));
+        assertEquals(StartMenu.class.getName(), started(game));
     }
 
     @Test
     public void lastWrongRowEndsGameWithSolution() throws Exception {
         newGame();
-        for (int row = 0; row < GameView.anzReihen; row++) {
-            play(9 - view.lösung[0], 9 - view.lösung[0], 9 - view.lösung[0], 9 - view.lösung[0], 9 - view.lösung[0]);
-        }
+        loseGame();
         AlertDialog over = dialog();
         assertEquals("GAME OVER", shadowOf(over).getTitle().toString());
         assertTrue(shadowOf(over).getView() instanceof ShowSolution);
@@ -226,7 +237,7 @@ public class GameJobsTest {
         assertEquals("1.0", saved.get(2));
         assertEquals("0.0", saved.get(3));
         press(over, AlertDialog.BUTTON_POSITIVE);
-        assertEquals(StartMenu.class, started(game));
+        assertEquals(StartMenu.class.getName(), started(game));
     }
 
     @Test
@@ -244,7 +255,7 @@ public class GameJobsTest {
 
         assertEquals(1, timerThreads());
         pressMenu(game, R.id.button9);
-        assertEquals(StartMenu.class, started(game));
+        assertEquals(StartMenu.class.getName(), started(game));
         Thread.sleep(1100);
         assertEquals(0, timerThreads());
     }
@@ -259,7 +270,7 @@ public class GameJobsTest {
         GameView saved = view;
         pressMenu(game, R.id.button4);
         press(dialog(), AlertDialog.BUTTON_POSITIVE);
-        assertEquals(StartMenu.class, started(game));
+        assertEquals(StartMenu.class.getName(), started(game));
 
         Intent intent = click(startMenu(), R.id.buttonContinue);
         assertEquals(1, intent.getIntExtra("Continue", -1));
@@ -281,31 +292,31 @@ public class GameJobsTest {
     @Test
     public void statisticShowsWonAndLostGames() {
         Statistic empty = Robolectric.buildActivity(Statistic.class).setup().get();
-        assertEquals("-", text(empty, null, R.id.textView18));
-        assertEquals("0", text(empty, null, R.id.textView21));
+        assertEquals("-", text(empty, R.id.textView18));
+        assertEquals("0", text(empty, R.id.textView21));
 
         newGame();
         view.lösung = new int[]{1, 2, 3, 4, 5};
         play(1, 2, 3, 4, 5);
         press(dialog(), AlertDialog.BUTTON_NEGATIVE);
-        for (int row = 0; row < GameView.anzReihen; row++) {
-            play(9 - view.lösung[0], 9 - view.lösung[0], 9 - view.lösung[0], 9 - view.lösung[0], 9 - view.lösung[0]);
-        }
+        // The lost game's time brings the total to 3725 s.
+        Game.startTime = System.currentTimeMillis() - 3725000;
+        loseGame();
 
         Statistic statistic = Robolectric.buildActivity(Statistic.class, click(startMenu(), R.id.buttonStatistic)).setup().get();
         String won = SaveManager.floatFormatter.format(SaveManager.index[6]) + "s";
-        assertEquals(won, text(statistic, null, R.id.textView38));
-        assertEquals("1", text(statistic, null, R.id.textView39));
-        assertEquals(won, text(statistic, null, R.id.textView18));
-        assertEquals("1", text(statistic, null, R.id.textView19));
-        assertEquals(SaveManager.floatFormatter.format(SaveManager.index[4] / 2) + "s", text(statistic, null, R.id.textView20));
-        assertEquals("5.50", text(statistic, null, R.id.textView25));
-        assertEquals("2", text(statistic, null, R.id.textView21));
-        assertEquals("0h 0min 0s", text(statistic, null, R.id.textView23));
-        assertEquals("11", text(statistic, null, R.id.textView24));
+        assertEquals(won, text(statistic, R.id.textView38));
+        assertEquals("1", text(statistic, R.id.textView39));
+        assertEquals(won, text(statistic, R.id.textView18));
+        assertEquals("1", text(statistic, R.id.textView19));
+        assertTrue(text(statistic, R.id.textView20).startsWith("1862.5"));
+        assertEquals("5.50", text(statistic, R.id.textView25));
+        assertEquals("2", text(statistic, R.id.textView21));
+        assertEquals("1h 2min 5s", text(statistic, R.id.textView23));
+        assertEquals("11", text(statistic, R.id.textView24));
 
         statistic.onBackPressed();
-        assertEquals(StartMenu.class, started(statistic));
+        assertEquals(StartMenu.class.getName(), started(statistic));
     }
 
     @Test
@@ -315,7 +326,7 @@ public class GameJobsTest {
         assertEquals("0", Files.readAllLines(new File(folder, "SMM_options.txt").toPath()).get(0));
         SaveManager.options[0] = 1;
         menu = startMenu();
-        assertFalse(((android.widget.CheckBox) menu.findViewById(R.id.checkBoxRepeat)).isChecked());
+        assertFalse(((CheckBox) menu.findViewById(R.id.checkBoxRepeat)).isChecked());
 
         startGame(click(menu, R.id.buttonNewGame));
         for (int i = 0; i < 50; i++) {
