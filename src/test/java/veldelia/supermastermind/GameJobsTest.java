@@ -99,7 +99,7 @@ public class GameJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void pressMenu(Game game, int buttonId) {
+    void pressMenu(int buttonId) {
         game.onBackPressed();
         dialog().findViewById(buttonId).performClick();
     }
@@ -244,17 +244,17 @@ public class GameJobsTest {
     public void backMenuOffersNewGameSolutionAndLeave() throws Exception {
         newGame();
         play(1, 1, 1, 1, 1);
-        pressMenu(game, R.id.button6);
+        pressMenu(R.id.button6);
         press(dialog(), AlertDialog.BUTTON_POSITIVE);
         assertFreshBoard();
 
         double startTime = Game.startTime;
-        pressMenu(game, R.id.button2);
+        pressMenu(R.id.button2);
         assertTrue(shadowOf(dialog()).getView() instanceof ShowSolution);
         assertEquals(startTime - 1000000, Game.startTime, 0);
 
         assertEquals(1, timerThreads());
-        pressMenu(game, R.id.button9);
+        pressMenu(R.id.button9);
         assertEquals(StartMenu.class.getName(), started(game));
         Thread.sleep(1100);
         assertEquals(0, timerThreads());
@@ -268,7 +268,7 @@ public class GameJobsTest {
         drag(view.auswahlrect[3], view.zielrect[0]);
         Game.startTime = System.currentTimeMillis() - 30000;
         GameView saved = view;
-        pressMenu(game, R.id.button4);
+        pressMenu(R.id.button4);
         press(dialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals(StartMenu.class.getName(), started(game));
 
