@@ -26,8 +26,8 @@ public class Game extends AppCompatActivity {
     static double endTime;
     static double time;
     int intent;
-    static boolean counting;
-    static boolean running;
+    static volatile boolean counting;
+    static volatile boolean running;
     GameView gameView;
     static Button butOne;
 

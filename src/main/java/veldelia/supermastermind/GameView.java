@@ -407,9 +407,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public void check() {
-        if (bereit()) {
+        // Once a game has ended (counting false), check scores nothing more.
+        if (bereit() && Game.counting) {
             if (richtigePosition() == 5) { //anzSpalten
-                // endTime is only set once, even if check runs again.
+                // endTime is only set once.
                 if (Game.endTime == 0) {
                     Game.endTime = System.currentTimeMillis();
                 }

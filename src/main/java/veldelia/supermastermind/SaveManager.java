@@ -100,7 +100,7 @@ public class SaveManager
 
     /**
      * Writes ten lines of five results followed by five inputs, then the solution, the row and the
-     * time, each on its own line.
+     * time, each on its own line. A row the board lacks (landscape has 9) is written as zeros.
      */
     public static void saveGame(int[][] eingaben,int[][] ergebnise,int[] lösung,int reihe,double time)
     {
@@ -118,11 +118,11 @@ public class SaveManager
             {
                 for (int i = 0; i < 5; i++)
                 {
-                    myOutWriter.append(ergebnise[j][i]+"");
+                    myOutWriter.append((j < ergebnise.length ? ergebnise[j][i] : 0)+"");
                 }
                 for (int i = 0; i < 5; i++)
                 {
-                    myOutWriter.append(eingaben[j][i]+"");
+                    myOutWriter.append((j < eingaben.length ? eingaben[j][i] : 0)+"");
                 }
                 myOutWriter.append("\n");
             }

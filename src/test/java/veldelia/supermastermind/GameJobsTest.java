@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -47,6 +49,7 @@ public class GameJobsTest {
             new File(folder, name).delete();
         }
         Arrays.fill(SaveManager.index, 0);
+        GameView.anzReihen = 10;
     }
 
     @After
@@ -221,6 +224,11 @@ public class GameJobsTest {
         AlertDialog plain = dialog();
         assertTrue(text(plain, R.id.textView22).startsWith("100.0"));
         assertTrue(text(plain, R.id.textView28).endsWith("s"));
+        // CHECK pressed again after the dialog is gone scores nothing more.
+        plain.dismiss();
+        Game.butOne.performClick();
+        assertSame(plain, dialog());
+        assertEquals("2.0", statistics().get(2));
         press(plain, AlertDialog.BUTTON_POSITIVE);
         assertEquals(StartMenu.class.getName(), started(game));
     }
@@ -236,6 +244,10 @@ public class GameJobsTest {
         List<String> saved = statistics();
         assertEquals("1.0", saved.get(2));
         assertEquals("0.0", saved.get(3));
+        over.dismiss();
+        Game.butOne.performClick();
+        assertSame(over, dialog());
+        assertEquals("1.0", statistics().get(2));
         press(over, AlertDialog.BUTTON_POSITIVE);
         assertEquals(StartMenu.class.getName(), started(game));
     }
@@ -287,6 +299,17 @@ public class GameJobsTest {
             writer.write("garbled\n");
         }
         assertNull(click(startMenu(), R.id.buttonContinue));
+
+        // A landscape board has 9 rows; its save still reads back.
+        RuntimeEnvironment.setQualifiers("+land");
+        newGame();
+        assertEquals(9, GameView.anzReihen);
+        play(1, 2, 3, 4, 5);
+        pressMenu(R.id.button4);
+        press(dialog(), AlertDialog.BUTTON_POSITIVE);
+        startGame(click(startMenu(), R.id.buttonContinue));
+        assertEquals(1, view.aktuelleReihe);
+        assertArrayEquals(new int[]{1, 2, 3, 4, 5}, view.eingaben[0]);
     }
 
     @Test
