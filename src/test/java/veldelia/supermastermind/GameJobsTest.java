@@ -141,6 +141,14 @@ public class GameJobsTest {
         return alive;
     }
 
+    /** CHECK pressed again after the end dialog is gone opens no dialog and counts no game. */
+    static void assertCheckAfterEndScoresNothing(AlertDialog end, String games) throws Exception {
+        end.dismiss();
+        Game.butOne.performClick();
+        assertSame(end, dialog());
+        assertEquals(games, statistics().get(2));
+    }
+
     void assertFreshBoard() {
         assertEquals(0, view.aktuelleReihe);
         assertArrayEquals(new int[5], view.eingaben[0]);
@@ -224,11 +232,7 @@ public class GameJobsTest {
         AlertDialog plain = dialog();
         assertTrue(text(plain, R.id.textView22).startsWith("100.0"));
         assertTrue(text(plain, R.id.textView28).endsWith("s"));
-        // CHECK pressed again after the dialog is gone scores nothing more.
-        plain.dismiss();
-        Game.butOne.performClick();
-        assertSame(plain, dialog());
-        assertEquals("2.0", statistics().get(2));
+        assertCheckAfterEndScoresNothing(plain, "2.0");
         press(plain, AlertDialog.BUTTON_POSITIVE);
         assertEquals(StartMenu.class.getName(), started(game));
     }
@@ -244,10 +248,7 @@ public class GameJobsTest {
         List<String> saved = statistics();
         assertEquals("1.0", saved.get(2));
         assertEquals("0.0", saved.get(3));
-        over.dismiss();
-        Game.butOne.performClick();
-        assertSame(over, dialog());
-        assertEquals("1.0", statistics().get(2));
+        assertCheckAfterEndScoresNothing(over, "1.0");
         press(over, AlertDialog.BUTTON_POSITIVE);
         assertEquals(StartMenu.class.getName(), started(game));
     }
