@@ -46,11 +46,10 @@ public class Game extends AppCompatActivity {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         GameButtons.setLayoutParams(params);
         GameButtons.addView(butOne);
-        // -1 is RelativeLayout.TRUE. Anchoring to both left and right stretches the button across
-        // the bottom edge.
-        b1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-        b1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-        b1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+        // Anchoring to both left and right stretches the button across the bottom edge.
+        b1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        b1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        b1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         butOne.setLayoutParams(b1);
         // The button layer is added after the board so it is drawn on top of it.
         game.addView(gameView);

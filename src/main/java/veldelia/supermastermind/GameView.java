@@ -73,7 +73,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * Touch boxes for the 8 palette pegs and for the five slots of the current row only. zielrect
      * must be rebuilt whenever aktuelleReihe changes.
      */
-    Rect[] auswahlrect = new Rect[8];
+    Rect[] auswahlrect = new Rect[anzFarben];
     Rect[] zielrect = new Rect[5]; //für eine Reihe
 
     Point finger = new Point();
@@ -142,7 +142,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         kfarbe[2].setTextSize(textsize);
 
 
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < anzFarben; i++) {
             // Matches the palette circles drawn in draw(): centers at x = kseiz + gseize +
             // i*(2*gseize + 2) and y = height - 3.5*gseize, with a box of ±gseize. At width 1080,
             // palette peg 0 spans x 21 to 147.
@@ -241,7 +241,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         if (Game.counting) {
             if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 finger.set((int) event.getX(), (int) event.getY());
-                for (int i = 0; i < 8; i++) {
+                for (int i = 0; i < anzFarben; i++) {
                     if (auswahlrect[i].contains((int) event.getX(), (int) event.getY())) {
                         // A peg is picked up by dragging over it while the hand is empty. A
                         // palette peg gives color i+1.
@@ -358,7 +358,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 
         canvas.drawRect(0, (float) (height - gseize - 3.75 * gseize), width, height, linie);
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < anzFarben; i++) {
             canvas.drawCircle(kseiz + gseize + gseize * 2 * i + i * 2, height - gseize - 2.5f * gseize, gseize, farbe[i + 1]);
             canvas.drawBitmap(geffekt, kseiz + gseize + gseize * 2 * i + i * 2 - gseize, height - gseize - 2.5f * gseize - gseize, null);
         }
