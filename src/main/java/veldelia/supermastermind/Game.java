@@ -108,7 +108,7 @@ public class Game extends AppCompatActivity {
         final AlertDialog alert = builder.create();
         RelativeLayout relativeLayout = (RelativeLayout) LayoutInflater.from(gameView.mygame).inflate(R.layout.alertdialoglayout3, null);
 
-        Button b1 = (Button) relativeLayout.findViewById(R.id.button6);
+        Button b1 = relativeLayout.findViewById(R.id.button6);
         b1.setText("new game");
         b1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -118,7 +118,7 @@ public class Game extends AppCompatActivity {
             }
         });
 
-        Button b2 = (Button) relativeLayout.findViewById(R.id.button4);
+        Button b2 = relativeLayout.findViewById(R.id.button4);
         b2.setText("save and quit");
         b2.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -128,7 +128,7 @@ public class Game extends AppCompatActivity {
             }
         });
 
-        Button b3 = (Button) relativeLayout.findViewById(R.id.button2);
+        Button b3 = relativeLayout.findViewById(R.id.button2);
         b3.setText("show solution");
         b3.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -138,7 +138,7 @@ public class Game extends AppCompatActivity {
             }
         });
 
-        Button b4 = (Button) relativeLayout.findViewById(R.id.button9);
+        Button b4 = relativeLayout.findViewById(R.id.button9);
         b4.setText("leave");
         b4.setOnClickListener(new View.OnClickListener() {
             @Override

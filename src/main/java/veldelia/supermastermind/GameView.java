@@ -308,8 +308,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      */
     public void render() {
         try {
-            Canvas c = null;
-            c = mySurfaceHolder.lockCanvas(null);
+            Canvas c = mySurfaceHolder.lockCanvas(null);
             draw(c);
             if (c != null) {
                 mySurfaceHolder.unlockCanvasAndPost(c);
@@ -326,7 +325,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         for (int reihe = 0; reihe < anzReihen; reihe++) {
 
             if (SaveManager.options[2] == 1) {
-                canvas.drawText(((reihe + 1) + ""), width - 30, (float) (height - gseize * 5.9f - gseize * 2 * reihe - kseiz * reihe + 5), kfarbe[2]);
+                canvas.drawText(((reihe + 1) + ""), width - 30, height - gseize * 5.9f - gseize * 2 * reihe - kseiz * reihe + 5, kfarbe[2]);
             }
 
             if (aktuelleReihe == reihe) {
@@ -334,22 +333,22 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 // stronger in the current row (100) than in other rows (10).
                 farbe[0].setAlpha(100);
 
-                canvas.drawRect(0, (float) (height - gseize * 5.9f - gseize * 2 * reihe - kseiz * reihe - gseize - 5), width, (float) (height - gseize * 5.9f - gseize * 2 * reihe - kseiz * reihe + gseize + 5), markierer);
+                canvas.drawRect(0, height - gseize * 5.9f - gseize * 2 * reihe - kseiz * reihe - gseize - 5, width, height - gseize * 5.9f - gseize * 2 * reihe - kseiz * reihe + gseize + 5, markierer);
 
             } else {
                 farbe[0].setAlpha(10);
             }
 
             for (int pos = 0; pos < 5; pos++) {
-                canvas.drawCircle(16 * kseiz + gseize * 2 * pos + kseiz * pos, (float) (height - gseize * 5.9f - gseize * 2 * reihe - kseiz * reihe), gseize, farbe[eingaben[reihe][pos]]);
+                canvas.drawCircle(16 * kseiz + gseize * 2 * pos + kseiz * pos, height - gseize * 5.9f - gseize * 2 * reihe - kseiz * reihe, gseize, farbe[eingaben[reihe][pos]]);
                 // Feedback pegs sit at x = 2*kseiz + pos*(2*kseiz + 1), left of the guess row.
-                canvas.drawCircle(2 * kseiz + kseiz * 2 * pos + pos, (float) (height - gseize * 5.9f - gseize * 2 * reihe - kseiz * reihe), kseiz, kfarbe[ergebnis[reihe][pos]]);
+                canvas.drawCircle(2 * kseiz + kseiz * 2 * pos + pos, height - gseize * 5.9f - gseize * 2 * reihe - kseiz * reihe, kseiz, kfarbe[ergebnis[reihe][pos]]);
 
                 if (eingaben[reihe][pos] != 0) {
-                    canvas.drawBitmap(geffekt, 16 * kseiz + gseize * 2 * pos + kseiz * pos - gseize, (float) (height - gseize * 5.9f - gseize * 2 * reihe - kseiz * reihe - gseize), null);
+                    canvas.drawBitmap(geffekt, 16 * kseiz + gseize * 2 * pos + kseiz * pos - gseize, height - gseize * 5.9f - gseize * 2 * reihe - kseiz * reihe - gseize, null);
                 }
                 if (ergebnis[reihe][pos] != 0) {
-                    canvas.drawBitmap(keffekt, 2 * kseiz + kseiz * 2 * pos + pos - kseiz, (float) (height - gseize * 5.9f - gseize * 2 * reihe - kseiz * reihe - kseiz), null);
+                    canvas.drawBitmap(keffekt, 2 * kseiz + kseiz * 2 * pos + pos - kseiz, height - gseize * 5.9f - gseize * 2 * reihe - kseiz * reihe - kseiz, null);
                 }
 
 
@@ -429,14 +428,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 RelativeLayout relativeLayout;
                 if (SaveManager.options[3] == 1) {
                     relativeLayout = (RelativeLayout) li.inflate(R.layout.alertdialoglayout, null);
-                    tv1 = (TextView) relativeLayout.findViewById(R.id.textView3);
-                    tv2 = (TextView) relativeLayout.findViewById(R.id.textView5);
-                    tv3 = (TextView) relativeLayout.findViewById(R.id.textView27);
-                    pb = (ProgressBar) relativeLayout.findViewById(R.id.progressBar);
+                    tv1 = relativeLayout.findViewById(R.id.textView3);
+                    tv2 = relativeLayout.findViewById(R.id.textView5);
+                    tv3 = relativeLayout.findViewById(R.id.textView27);
+                    pb = relativeLayout.findViewById(R.id.progressBar);
                 } else {
                     relativeLayout = (RelativeLayout) li.inflate(R.layout.alertdialoglayout2, null);
-                    tv1 = (TextView) relativeLayout.findViewById(R.id.textView22);
-                    tv2 = (TextView) relativeLayout.findViewById(R.id.textView28);
+                    tv1 = relativeLayout.findViewById(R.id.textView22);
+                    tv2 = relativeLayout.findViewById(R.id.textView28);
                 }
                 if (SaveManager.index[0] != 0) {
                     tv1.setText(SaveManager.floatFormatter.format(SaveManager.index[0]) + "s");

@@ -50,7 +50,7 @@ public class StartMenu extends AppCompatActivity {
         int[] boxIds = {R.id.checkBoxRepeat, R.id.checkBoxTimer, R.id.checkBoxRowNumbers, R.id.checkBoxRating};
         for (int i = 0; i < SaveManager.anzOptions; i++) {
             final int option = i;
-            CheckBox box = (CheckBox) findViewById(boxIds[i]);
+            CheckBox box = findViewById(boxIds[i]);
             box.setChecked(SaveManager.options[i] == 1);
             box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override

@@ -17,18 +17,18 @@ public class Statistic extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_statistic);
 
-        ltt = (TextView)findViewById(R.id.textView38);
-        ltr = (TextView)findViewById(R.id.textView39);
-        btt = (TextView)findViewById(R.id.textView18);
-        btr = (TextView)findViewById(R.id.textView19);
-        at = (TextView)findViewById(R.id.textView20);
-        ar = (TextView)findViewById(R.id.textView25);
-        tg = (TextView)findViewById(R.id.textView21);
-        tt = (TextView)findViewById(R.id.textView23);
-        tr = (TextView)findViewById(R.id.textView24);
-        pb1 = (ProgressBar)findViewById(R.id.progressBar2);
-        pb2 = (ProgressBar)findViewById(R.id.progressBar3);
-        pb3 = (ProgressBar)findViewById(R.id.progressBar4);
+        ltt = findViewById(R.id.textView38);
+        ltr = findViewById(R.id.textView39);
+        btt = findViewById(R.id.textView18);
+        btr = findViewById(R.id.textView19);
+        at = findViewById(R.id.textView20);
+        ar = findViewById(R.id.textView25);
+        tg = findViewById(R.id.textView21);
+        tt = findViewById(R.id.textView23);
+        tr = findViewById(R.id.textView24);
+        pb1 = findViewById(R.id.progressBar2);
+        pb2 = findViewById(R.id.progressBar3);
+        pb3 = findViewById(R.id.progressBar4);
 
         showStats();
 
