@@ -53,11 +53,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     int height = getContext().getResources().getDisplayMetrics().heightPixels; //getHöhe
 
     /**
-     * Integer division happens before the float conversion. A width of 1080 gives gseize 63 (not
-     * 63.5) and kseiz 21.
+     * The radii of the big (g) and small (k) pegs. Integer division happens before the float
+     * conversion. A width of 1080 gives gsize 63 (not 63.5) and ksize 21.
      */
-    float gseize = width / 17;
-    float kseiz = width / 50;
+    float gsize = width / 17;
+    float ksize = width / 50;
 
     /**
      * Index 0 is the empty-slot gray and 1 to 8 are the palette colors, so eingaben values index
@@ -106,8 +106,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         Bitmap effekt = BitmapFactory.decodeResource(context.getResources(), R.drawable.effekt);
         // The shading overlay is scaled to each peg's diameter, twice its radius.
-        geffekt = Bitmap.createScaledBitmap(effekt, (int) (gseize * 2), (int) (gseize * 2), false);
-        keffekt = Bitmap.createScaledBitmap(effekt, (int) (kseiz * 2), (int) (kseiz * 2), false);
+        geffekt = Bitmap.createScaledBitmap(effekt, (int) (gsize * 2), (int) (gsize * 2), false);
+        keffekt = Bitmap.createScaledBitmap(effekt, (int) (ksize * 2), (int) (ksize * 2), false);
 
         lösung = new int[5];
         for (int i = 0; i < 9; i++) {
@@ -143,10 +143,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 
         for (int i = 0; i < anzFarben; i++) {
-            // Matches the palette circles drawn in draw(): centers at x = kseiz + gseize +
-            // i*(2*gseize + 2) and y = height - 3.5*gseize, with a box of ±gseize. At width 1080,
+            // Matches the palette circles drawn in draw(): centers at x = ksize + gsize +
+            // i*(2*gsize + 2) and y = height - 3.5*gsize, with a box of ±gsize. At width 1080,
             // palette peg 0 spans x 21 to 147.
-            auswahlrect[i] = new Rect((int) (kseiz + gseize + gseize * 2 * i + i * 2 - gseize), (int) (height - gseize - 2.5f * gseize - gseize), (int) (kseiz + gseize + gseize * 2 * i + i * 2 + gseize), (int) (height - gseize - 2.5f * gseize + gseize));
+            auswahlrect[i] = new Rect((int) (ksize + gsize + gsize * 2 * i + i * 2 - gsize), (int) (height - gsize - 2.5f * gsize - gsize), (int) (ksize + gsize + gsize * 2 * i + i * 2 + gsize), (int) (height - gsize - 2.5f * gsize + gsize));
         }
 
 
@@ -166,9 +166,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 
         for (int i = 0; i < 5; i++) {
-            // The row center is y = height - 5.9*gseize - row*(2*gseize + kseiz). At width 1080,
+            // The row center is y = height - 5.9*gsize - row*(2*gsize + ksize). At width 1080,
             // rows are 147 px apart.
-            zielrect[i] = new Rect((int) (16 * kseiz + gseize * 2 * i + kseiz * i - gseize), (int) (height - gseize * 5.9f - gseize * 2 * aktuelleReihe - kseiz * aktuelleReihe - gseize), (int) (16 * kseiz + gseize * 2 * i + kseiz * i + gseize), (int) (height - gseize * 5.9f - gseize * 2 * aktuelleReihe - kseiz * aktuelleReihe + gseize));
+            zielrect[i] = new Rect((int) (16 * ksize + gsize * 2 * i + ksize * i - gsize), (int) (height - gsize * 5.9f - gsize * 2 * aktuelleReihe - ksize * aktuelleReihe - gsize), (int) (16 * ksize + gsize * 2 * i + ksize * i + gsize), (int) (height - gsize * 5.9f - gsize * 2 * aktuelleReihe - ksize * aktuelleReihe + gsize));
 
             lösung = SaveManager.saveLösung;
 
@@ -191,7 +191,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 
         for (int i = 0; i < 5; i++) {
-            zielrect[i] = new Rect((int) (16 * kseiz + gseize * 2 * i + kseiz * i - gseize), (int) (height - gseize * 5.9f - gseize * 2 * aktuelleReihe - kseiz * aktuelleReihe - gseize), (int) (16 * kseiz + gseize * 2 * i + kseiz * i + gseize), (int) (height - gseize * 5.9f - gseize * 2 * aktuelleReihe - kseiz * aktuelleReihe + gseize));
+            zielrect[i] = new Rect((int) (16 * ksize + gsize * 2 * i + ksize * i - gsize), (int) (height - gsize * 5.9f - gsize * 2 * aktuelleReihe - ksize * aktuelleReihe - gsize), (int) (16 * ksize + gsize * 2 * i + ksize * i + gsize), (int) (height - gsize * 5.9f - gsize * 2 * aktuelleReihe - ksize * aktuelleReihe + gsize));
 
             // With options[0] at 0, the five colors must all differ. Each slot is redrawn until it
             // differs from the earlier ones; this ends only because anzFarben (8) is at least 5.
@@ -325,7 +325,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         for (int reihe = 0; reihe < anzReihen; reihe++) {
 
             if (SaveManager.options[2] == 1) {
-                canvas.drawText(((reihe + 1) + ""), width - 30, height - gseize * 5.9f - gseize * 2 * reihe - kseiz * reihe + 5, kfarbe[2]);
+                canvas.drawText(((reihe + 1) + ""), width - 30, height - gsize * 5.9f - gsize * 2 * reihe - ksize * reihe + 5, kfarbe[2]);
             }
 
             if (aktuelleReihe == reihe) {
@@ -333,22 +333,22 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 // stronger in the current row (100) than in other rows (10).
                 farbe[0].setAlpha(100);
 
-                canvas.drawRect(0, height - gseize * 5.9f - gseize * 2 * reihe - kseiz * reihe - gseize - 5, width, height - gseize * 5.9f - gseize * 2 * reihe - kseiz * reihe + gseize + 5, markierer);
+                canvas.drawRect(0, height - gsize * 5.9f - gsize * 2 * reihe - ksize * reihe - gsize - 5, width, height - gsize * 5.9f - gsize * 2 * reihe - ksize * reihe + gsize + 5, markierer);
 
             } else {
                 farbe[0].setAlpha(10);
             }
 
             for (int pos = 0; pos < 5; pos++) {
-                canvas.drawCircle(16 * kseiz + gseize * 2 * pos + kseiz * pos, height - gseize * 5.9f - gseize * 2 * reihe - kseiz * reihe, gseize, farbe[eingaben[reihe][pos]]);
-                // Feedback pegs sit at x = 2*kseiz + pos*(2*kseiz + 1), left of the guess row.
-                canvas.drawCircle(2 * kseiz + kseiz * 2 * pos + pos, height - gseize * 5.9f - gseize * 2 * reihe - kseiz * reihe, kseiz, kfarbe[ergebnis[reihe][pos]]);
+                canvas.drawCircle(16 * ksize + gsize * 2 * pos + ksize * pos, height - gsize * 5.9f - gsize * 2 * reihe - ksize * reihe, gsize, farbe[eingaben[reihe][pos]]);
+                // Feedback pegs sit at x = 2*ksize + pos*(2*ksize + 1), left of the guess row.
+                canvas.drawCircle(2 * ksize + ksize * 2 * pos + pos, height - gsize * 5.9f - gsize * 2 * reihe - ksize * reihe, ksize, kfarbe[ergebnis[reihe][pos]]);
 
                 if (eingaben[reihe][pos] != 0) {
-                    canvas.drawBitmap(geffekt, 16 * kseiz + gseize * 2 * pos + kseiz * pos - gseize, height - gseize * 5.9f - gseize * 2 * reihe - kseiz * reihe - gseize, null);
+                    canvas.drawBitmap(geffekt, 16 * ksize + gsize * 2 * pos + ksize * pos - gsize, height - gsize * 5.9f - gsize * 2 * reihe - ksize * reihe - gsize, null);
                 }
                 if (ergebnis[reihe][pos] != 0) {
-                    canvas.drawBitmap(keffekt, 2 * kseiz + kseiz * 2 * pos + pos - kseiz, height - gseize * 5.9f - gseize * 2 * reihe - kseiz * reihe - kseiz, null);
+                    canvas.drawBitmap(keffekt, 2 * ksize + ksize * 2 * pos + pos - ksize, height - gsize * 5.9f - gsize * 2 * reihe - ksize * reihe - ksize, null);
                 }
 
 
@@ -356,10 +356,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
 
 
-        canvas.drawRect(0, (float) (height - gseize - 3.75 * gseize), width, height, linie);
+        canvas.drawRect(0, (float) (height - gsize - 3.75 * gsize), width, height, linie);
         for (int i = 0; i < anzFarben; i++) {
-            canvas.drawCircle(kseiz + gseize + gseize * 2 * i + i * 2, height - gseize - 2.5f * gseize, gseize, farbe[i + 1]);
-            canvas.drawBitmap(geffekt, kseiz + gseize + gseize * 2 * i + i * 2 - gseize, height - gseize - 2.5f * gseize - gseize, null);
+            canvas.drawCircle(ksize + gsize + gsize * 2 * i + i * 2, height - gsize - 2.5f * gsize, gsize, farbe[i + 1]);
+            canvas.drawBitmap(geffekt, ksize + gsize + gsize * 2 * i + i * 2 - gsize, height - gsize - 2.5f * gsize - gsize, null);
         }
 
 
@@ -367,14 +367,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             // The time is only drawn while the check button is hidden, so the two never overlap.
             if (Game.butOne.getAlpha() != 1) {
                 float breite = kfarbe[2].measureText(SaveManager.intFormatter.format(Game.time));
-                canvas.drawText(SaveManager.intFormatter.format(Game.time) + "s", width / 2 - breite / 2, height - gseize, kfarbe[2]);
+                canvas.drawText(SaveManager.intFormatter.format(Game.time) + "s", width / 2 - breite / 2, height - gsize, kfarbe[2]);
             }
         }
 
         // The dragged peg is drawn last so it stays on top.
         if (farbeinderhand != 0) {
-            canvas.drawCircle(finger.x, finger.y, gseize, farbe[farbeinderhand]);
-            canvas.drawBitmap(geffekt, finger.x - gseize, finger.y - gseize, null);
+            canvas.drawCircle(finger.x, finger.y, gsize, farbe[farbeinderhand]);
+            canvas.drawBitmap(geffekt, finger.x - gsize, finger.y - gsize, null);
         }
 
 
@@ -552,7 +552,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     // Moves to the next row and rebuilds its touch boxes.
                     aktuelleReihe++;
                     for (int i = 0; i < 5; i++) { //anzSpalten
-                        zielrect[i] = new Rect((int) (16 * kseiz + gseize * 2 * i + kseiz * i - gseize), (int) (height - gseize * 5.9f - gseize * 2 * aktuelleReihe - kseiz * aktuelleReihe - gseize), (int) (16 * kseiz + gseize * 2 * i + kseiz * i + gseize), (int) (height - gseize * 5.9f - gseize * 2 * aktuelleReihe - kseiz * aktuelleReihe + gseize));
+                        zielrect[i] = new Rect((int) (16 * ksize + gsize * 2 * i + ksize * i - gsize), (int) (height - gsize * 5.9f - gsize * 2 * aktuelleReihe - ksize * aktuelleReihe - gsize), (int) (16 * ksize + gsize * 2 * i + ksize * i + gsize), (int) (height - gsize * 5.9f - gsize * 2 * aktuelleReihe - ksize * aktuelleReihe + gsize));
                     }
                 }
                 updateButton();

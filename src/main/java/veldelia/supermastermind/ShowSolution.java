@@ -24,22 +24,22 @@ public class ShowSolution extends SurfaceView implements SurfaceHolder.Callback
         super(context);
         gameView = g;
         mySurfaceHolder = getHolder();
-        // The height is three peg radii, so a circle of radius gseize centred at 1.5 * gseize fits
+        // The height is three peg radii, so a circle of radius gsize centred at 1.5 * gsize fits
         // with half a radius of margin.
-        mySurfaceHolder.setFixedSize(0,(int)(gameView.gseize *3));
+        mySurfaceHolder.setFixedSize(0,(int)(gameView.gsize *3));
         mySurfaceHolder.addCallback(this);  // Rendern, sobald das SurfaceView erzeugt wurde
         render();
     }
 
     @Override
     public void draw(Canvas canvas){
-        // Five pegs of width 2 * gseize with four gaps of kseiz; half the leftover width centres
+        // Five pegs of width 2 * gsize with four gaps of ksize; half the leftover width centres
         // the row.
-        float abstand = (canvas.getWidth() - gameView.gseize *10 - 4*gameView.kseiz )/2;
+        float abstand = (canvas.getWidth() - gameView.gsize *10 - 4*gameView.ksize )/2;
         canvas.drawColor(Color.WHITE);
         for(int pos = 0;pos < 5;pos++){
-            canvas.drawCircle(gameView.gseize +abstand+ gameView.gseize *2*pos+ gameView.kseiz *pos, gameView.gseize *1.5f, gameView.gseize, gameView.farbe[gameView.lösung[pos]]);
-            canvas.drawBitmap(gameView.geffekt, gameView.gseize*2*pos+ abstand+ gameView.kseiz*pos, gameView.gseize *0.5f, null);
+            canvas.drawCircle(gameView.gsize +abstand+ gameView.gsize *2*pos+ gameView.ksize *pos, gameView.gsize *1.5f, gameView.gsize, gameView.farbe[gameView.lösung[pos]]);
+            canvas.drawBitmap(gameView.geffekt, gameView.gsize*2*pos+ abstand+ gameView.ksize*pos, gameView.gsize *0.5f, null);
         }
     }
 
