@@ -25,36 +25,36 @@ public class Game extends AppCompatActivity {
     static double startTime;
     static double endTime;
     static double time;
-    int intent;
+    int continueExtra;
     static volatile boolean counting;
     static volatile boolean running;
     GameView gameView;
-    static Button butOne;
+    static Button checkButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The "Continue" extra must be present. 0 starts a fresh game; any other value restores
         // the saved one.
-        intent = this.getIntent().getExtras().getInt("Continue");
+        continueExtra = this.getIntent().getExtras().getInt("Continue");
         gameView = new GameView(this, this);
         game = new FrameLayout(this);
         GameButtons = new RelativeLayout(this);
-        butOne = new Button(this);
-        butOne.setId(R.id.button5);
-        RelativeLayout.LayoutParams b1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        checkButton = new Button(this);
+        checkButton.setId(R.id.button5);
+        RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         GameButtons.setLayoutParams(params);
-        GameButtons.addView(butOne);
+        GameButtons.addView(checkButton);
         // Anchoring to both left and right stretches the button across the bottom edge.
-        b1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-        b1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-        b1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
-        butOne.setLayoutParams(b1);
+        buttonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        buttonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        buttonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+        checkButton.setLayoutParams(buttonParams);
         // The button layer is added after the board so it is drawn on top of it.
         game.addView(gameView);
         game.addView(GameButtons);
-        butOne.setOnClickListener(new View.OnClickListener() {
+        checkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gameView.check();
@@ -91,7 +91,7 @@ public class Game extends AppCompatActivity {
 
         // Both of these draw at once, which draws nothing if the surface does not exist yet.
         // surfaceCreated draws the first frame later.
-        if (intent == 0) {
+        if (continueExtra == 0) {
             gameView.newGame();
         } else {
             gameView.continueGame();

@@ -293,12 +293,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      */
     public void updateButton() {
         if (bereit()) {
-            Game.butOne.setText("CHECK");
-            Game.butOne.setAlpha(1);
-            Game.butOne.setTypeface(null, Typeface.BOLD);
+            Game.checkButton.setText("CHECK");
+            Game.checkButton.setAlpha(1);
+            Game.checkButton.setTypeface(null, Typeface.BOLD);
         } else {
-            Game.butOne.setAlpha(0);
-            Game.butOne.setTypeface(Typeface.SANS_SERIF);
+            Game.checkButton.setAlpha(0);
+            Game.checkButton.setTypeface(Typeface.SANS_SERIF);
         }
     }
 
@@ -365,7 +365,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         if (SaveManager.options[1] == 1) {
             // The time is only drawn while the check button is hidden, so the two never overlap.
-            if (Game.butOne.getAlpha() != 1) {
+            if (Game.checkButton.getAlpha() != 1) {
                 float breite = kfarbe[2].measureText(SaveManager.intFormatter.format(Game.time));
                 canvas.drawText(SaveManager.intFormatter.format(Game.time) + "s", width / 2 - breite / 2, height - gsize, kfarbe[2]);
             }

@@ -62,8 +62,8 @@ public class SaveManager
 
         // The index is read before the options; each read creates the folder and file when
         // missing.
-        readeIndex();
-        readeOptions();
+        readIndex();
+        readOptions();
 
         // Bewertungstexte:
         bewertung[24] = "No comment!\n:'(";
@@ -218,7 +218,7 @@ public class SaveManager
     /**
      * Reads one integer per line; on any failure all options fall back to 1 and are written out.
      */
-    public void readeOptions()
+    public void readOptions()
     {
         try
         {
@@ -289,7 +289,7 @@ public class SaveManager
     }
 
     // Zum Initalisieren des Index Array's:
-    public void readeIndex()
+    public void readIndex()
     {
         try
         {

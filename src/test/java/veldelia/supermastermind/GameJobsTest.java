@@ -90,7 +90,7 @@ public class GameJobsTest {
         for (int i = 0; i < 5; i++) {
             drag(view.auswahlrect[colours[i] - 1], view.zielrect[i]);
         }
-        Game.butOne.performClick();
+        Game.checkButton.performClick();
     }
 
     static AlertDialog dialog() {
@@ -144,7 +144,7 @@ public class GameJobsTest {
     /** CHECK pressed again after the end dialog is gone opens no dialog and counts no game. */
     static void assertCheckAfterEndScoresNothing(AlertDialog end, String games) throws Exception {
         end.dismiss();
-        Game.butOne.performClick();
+        Game.checkButton.performClick();
         assertSame(end, dialog());
         assertEquals(games, statistics().get(2));
     }
@@ -188,10 +188,10 @@ public class GameJobsTest {
         for (int i = 2; i < 5; i++) {
             drag(view.auswahlrect[0], view.zielrect[i]);
         }
-        assertEquals(1, Game.butOne.getAlpha(), 0);
+        assertEquals(1, Game.checkButton.getAlpha(), 0);
         drag(view.zielrect[4], new Rect(0, 0, 2, 2));
         assertArrayEquals(new int[]{7, 3, 1, 1, 0}, view.eingaben[0]);
-        assertEquals(0, Game.butOne.getAlpha(), 0);
+        assertEquals(0, Game.checkButton.getAlpha(), 0);
     }
 
     @Test
